@@ -23,10 +23,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.brisarel.androidbatteryinfo.dataclass.AnalysisData
-import com.brisarel.androidbatteryinfo.ui.theme.materialBlue
-import com.brisarel.androidbatteryinfo.ui.theme.materialGreen
-import com.brisarel.androidbatteryinfo.ui.theme.materialOrange
-import com.brisarel.androidbatteryinfo.ui.theme.materialRed
+import com.brisarel.androidbatteryinfo.ui.theme.MaterialBlue
+import com.brisarel.androidbatteryinfo.ui.theme.MaterialGreen
+import com.brisarel.androidbatteryinfo.ui.theme.MaterialOrange
+import com.brisarel.androidbatteryinfo.ui.theme.MaterialRed
 
 /**
  * Colors arrive as packed Long values and are rebuilt with Color(value.toULong());
@@ -48,7 +48,7 @@ internal class AnalysisCardContent(
         ) {
             Text(
                 text = "Battery life estimations",
-                color = materialBlue,
+                color = MaterialBlue,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -72,9 +72,9 @@ internal class AnalysisCardContent(
                 val color = when {
                     // Up to 30% of the maximum is red, up to 60% orange, anything above green;
                     // 0.75 is therefore green.
-                    normalizedValue <= 0.3f -> materialRed
-                    normalizedValue <= 0.6f -> materialOrange
-                    else -> materialGreen
+                    normalizedValue <= 0.3f -> MaterialRed
+                    normalizedValue <= 0.6f -> MaterialOrange
+                    else -> MaterialGreen
                 }
                 Column(
                     modifier = Modifier.padding(vertical = 10.dp),

@@ -25,28 +25,27 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.brisarel.androidbatteryinfo.dataclass.AnalysisData
-import com.brisarel.androidbatteryinfo.ui.theme.materialBlue
-import com.brisarel.androidbatteryinfo.ui.theme.materialGreen
-import com.brisarel.androidbatteryinfo.ui.theme.materialOrange
-import com.brisarel.androidbatteryinfo.ui.theme.materialRed
+import com.brisarel.androidbatteryinfo.ui.theme.MaterialBlue
+import com.brisarel.androidbatteryinfo.ui.theme.MaterialGreen
+import com.brisarel.androidbatteryinfo.ui.theme.MaterialOrange
+import com.brisarel.androidbatteryinfo.ui.theme.MaterialRed
 
 /**
- * This is a composable function type on ColumnScope, so an instance can be passed wherever a
- * column content lambda is expected. The scope argument is not used; the content builds its own
- * padded Column.
+ * Called with the scope of the Column or Card that holds it, as AnalysisTabColumnContent(...)(this).
+ * The scope argument is not used; the content builds its own padded Column.
  */
 class AnalysisTabColumnContent(
     private val hintColor: Color,
     private val data: AnalysisData,
     private val actualValueColor: Color
-) : @Composable (ColumnScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
     Column(modifier = Modifier.padding(16.dp)) {
 
         Text(
             "Battery analysis",
-            color = materialBlue,
+            color = MaterialBlue,
             fontSize = 20.sp,
             fontWeight = FontWeight.Bold
         )
@@ -65,9 +64,9 @@ class AnalysisTabColumnContent(
         // Battery state
         val cardColors = androidx.compose.material3.CardDefaults.cardColors(
             containerColor = if (data.batteryState == "Charging")
-                materialGreen
+                MaterialGreen
             else if (data.batteryState == "Discharging")
-                materialRed
+                MaterialRed
             else Color.Gray
         )
         androidx.compose.material3.Card(
@@ -114,9 +113,9 @@ class AnalysisTabColumnContent(
                     // The exact 0.0 match means a reading of exactly zero is shown as unset; a
                     // small negative value falls through to the else branch and shows red.
                     value.toDouble() == 0.0 -> Color.Gray
-                    value.toDouble() >= 1500.0 -> materialGreen
-                    value.toDouble() >= 800.0 -> materialOrange
-                    else -> materialRed
+                    value.toDouble() >= 1500.0 -> MaterialGreen
+                    value.toDouble() >= 800.0 -> MaterialOrange
+                    else -> MaterialRed
                 }
                 val cardCloors = CardDefaults.cardColors(
                     containerColor = cardColor
@@ -162,9 +161,9 @@ class AnalysisTabColumnContent(
                 // for example 800 shows green and 1499 shows orange.
                 val cardColor = when {
                     value.toDouble() == 0.0 -> Color.Gray
-                    value.toDouble() <= 800.0 -> materialGreen
-                    value.toDouble() < 1500.0 -> materialOrange
-                    else -> materialRed
+                    value.toDouble() <= 800.0 -> MaterialGreen
+                    value.toDouble() < 1500.0 -> MaterialOrange
+                    else -> MaterialRed
                 }
                 val cardCloors = CardDefaults.cardColors(
                     containerColor = cardColor
@@ -190,9 +189,9 @@ class AnalysisTabColumnContent(
             // colour means the opposite range for charging and for discharging.
             val legend = listOf(
                 Color.Gray to "No value yet",
-                materialGreen to "Great charging/discharging values",
-                materialOrange to "Good charging/discharging values",
-                materialRed to "Bad charging/discharging values"
+                MaterialGreen to "Great charging/discharging values",
+                MaterialOrange to "Good charging/discharging values",
+                MaterialRed to "Bad charging/discharging values"
             )
 
             legend.forEach { (color, desc) ->

@@ -61,27 +61,27 @@ internal class BenchmarkTabItemContent(
             // All MutableState holders are passed through unchanged rather than read here, so the
             // card content reads and writes the same state the owner holds. Reading their values
             // here instead would freeze them at the values they had when this class was built.
-            BenchmarkTabCardContent(
+            BenchmarkTabColumnContent(
                 buttonColor = buttonColor,
                 iconTint = iconTint,
                 hintColor = hintColor,
-                isTestCompleteDelegate = isTestCompleteDelegate,
+                isTestComplete = isTestCompleteDelegate,
                 trackColor = trackColor,
                 progressColor = progressColor,
-                overallScoreDelegate = overallScoreDelegate,
-                cpuScoreDelegate = cpuScoreDelegate,
-                gpuScoreDelegate = gpuScoreDelegate,
-                screenPowerDelegate = screenPowerDelegate,
-                batteryDrainRateDelegate = batteryDrainRateDelegate,
-                isRunningDelegate = isRunningDelegate,
-                timeLeftDelegate = timeLeftDelegate,
-                progressDelegate = progressDelegate,
-                statusTextDelegate = statusTextDelegate,
-                completedTasksDelegate = completedTasksDelegate,
-                animatedProgressDelegate = animatedProgressDelegate,
+                overallScore = overallScoreDelegate,
+                cpuScore = cpuScoreDelegate,
+                gpuScore = gpuScoreDelegate,
+                screenPower = screenPowerDelegate,
+                batteryDrainRate = batteryDrainRateDelegate,
+                isRunning = isRunningDelegate,
+                timeLeft = timeLeftDelegate,
+                progress = progressDelegate,
+                statusText = statusTextDelegate,
+                completedTasks = completedTasksDelegate,
+                animatedProgress = animatedProgressDelegate,
                 testPhases = testPhases,
-                currentTaskDelegate = currentTaskDelegate
-            )
+                currentTask = currentTaskDelegate
+            )(this)
         }
     }
 }

@@ -3,8 +3,8 @@ package com.brisarel.androidbatteryinfo
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.brisarel.androidbatteryinfo.dataclass.ChargingData
-import com.brisarel.androidbatteryinfo.ui.theme.materialGreen
-import com.brisarel.androidbatteryinfo.ui.theme.materialRed
+import com.brisarel.androidbatteryinfo.ui.theme.MaterialGreen
+import com.brisarel.androidbatteryinfo.ui.theme.MaterialRed
 
 /**
  * Helper class to handle Internal Current Item
@@ -30,7 +30,7 @@ internal class ChargingCurrentItem(
             false,
             "Current",
             "mA",
-            if (isNegative) materialRed else materialGreen,
+            if (isNegative) MaterialRed else MaterialGreen,
             isDarkTheme
         )
     }

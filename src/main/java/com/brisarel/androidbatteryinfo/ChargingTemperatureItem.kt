@@ -3,10 +3,10 @@ package com.brisarel.androidbatteryinfo
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.brisarel.androidbatteryinfo.dataclass.ChargingData
-import com.brisarel.androidbatteryinfo.ui.theme.materialBlue
-import com.brisarel.androidbatteryinfo.ui.theme.materialGreen
-import com.brisarel.androidbatteryinfo.ui.theme.materialOrange
-import com.brisarel.androidbatteryinfo.ui.theme.materialRed
+import com.brisarel.androidbatteryinfo.ui.theme.MaterialBlue
+import com.brisarel.androidbatteryinfo.ui.theme.MaterialGreen
+import com.brisarel.androidbatteryinfo.ui.theme.MaterialOrange
+import com.brisarel.androidbatteryinfo.ui.theme.MaterialRed
 
 /**
  * Helper class to handle Temperature Item
@@ -29,10 +29,10 @@ internal class ChargingTemperatureItem(
             when {
                 // Checked from hottest down: 45 °C and above is red, 35 to 44.9 is orange, 10 to
                 // 34.9 is green. For example, 40 °C is orange.
-                temp >= 45 -> materialRed
-                temp >= 35 -> materialOrange
-                temp >= 10 -> materialGreen
-                else -> materialBlue
+                temp >= 45 -> MaterialRed
+                temp >= 35 -> MaterialOrange
+                temp >= 10 -> MaterialGreen
+                else -> MaterialBlue
             },
             isDarkTheme
         )

@@ -3,9 +3,9 @@ package com.brisarel.androidbatteryinfo
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.brisarel.androidbatteryinfo.dataclass.ChargingData
-import com.brisarel.androidbatteryinfo.ui.theme.materialGreen
-import com.brisarel.androidbatteryinfo.ui.theme.materialOrange
-import com.brisarel.androidbatteryinfo.ui.theme.materialRed
+import com.brisarel.androidbatteryinfo.ui.theme.MaterialGreen
+import com.brisarel.androidbatteryinfo.ui.theme.MaterialOrange
+import com.brisarel.androidbatteryinfo.ui.theme.MaterialRed
 
 /**
  * Helper class to handle Voltage Item
@@ -28,11 +28,11 @@ internal class ChargingVoltageItem(
             when {
                 // Bands are checked from highest to lowest, so for example 4.2 V and above is red.
                 // Reordering these conditions would let a lower band match first.
-                voltage >= 4.2 -> materialRed
+                voltage >= 4.2 -> MaterialRed
                 // From 3.5 V up to just below 4.2 V is orange; anything below 3.5 V, including the
                 // null fallback, is green.
-                voltage >= 3.5 -> materialOrange
-                else -> materialGreen
+                voltage >= 3.5 -> MaterialOrange
+                else -> MaterialGreen
             },
             isDarkTheme
         )

@@ -110,8 +110,8 @@ class UsageViewModel : ViewModel() {
                         packageName = packageName,
                         icon = icon,
                         usageTimeMillis = timeInMillis,
-                        formattedUsageTime = timeFormatted,
-                        formattedLastTimeUsed = timeLastUsed
+                        usageTimeFormatted = timeFormatted,
+                        lastTimeUsed = timeLastUsed
                     )
                 } catch (e: Exception) {
                     Log.w(TAG, "Error loading app info: ${e.message}")
