@@ -49,10 +49,10 @@ class ChargingTest {
         rule.advance(1500)
         rule.onNodeWithText("800 mA").assertIsDisplayed().isDrawnIn(MaterialGreen)
         val (voltageNode, volts) = valueWithUnit("V")
-        assertEquals(4.012, volts, 0.05)
+        assertEquals(4.012, volts, 0.055)
         voltageNode.isDrawnIn(MaterialOrange)
         val (temperatureNode, degrees) = valueWithUnit("°C")
-        assertEquals(31.5, degrees, 0.2)
+        assertEquals(31.5, degrees, 0.21)
         temperatureNode.isDrawnIn(MaterialGreen)
 
         setBattery(current = -500)

@@ -3,7 +3,8 @@ package com.brisarel.androidbatteryinfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -19,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The app's start command (README): launches MainActivity under Robolectric, standing in for a
  * device, prints the semantics tree of the screen it shows and writes a picture of it to
- * target/main-screen.png. -Dtab=Charging opens that tab first. Not part of the test suite.
+ * target/main-screen.png. The device's battery is Device.kt's setBattery(): 90 %, charging on AC
+ * at 800 mA. -Dtab=Charging opens that tab first. Not part of the test suite.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,10 +32,12 @@ class ShowMainScreen {
 
     @Test
     fun show() {
+        setBattery()
+        rule.advance(3000)
         System.getProperty("tab")?.takeIf { it.isNotEmpty() }?.let {
-            rule.onNodeWithText(it).performScrollTo().performClick()
+            rule.onNode(hasText(it) and isSelectable()).performScrollTo().performClick()
         }
-        rule.waitForIdle()
+        rule.advance(3000)
         println(rule.onRoot().printToString(maxDepth = Int.MAX_VALUE))
         val view = rule.activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

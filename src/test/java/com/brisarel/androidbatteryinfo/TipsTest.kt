@@ -1,0 +1,108 @@
+package com.brisarel.androidbatteryinfo
+
+import android.content.Context
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.brisarel.androidbatteryinfo.database.AppDatabase
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+private val categories = listOf("Battery Health", "Charging", "Temperature", "Power Saving", "Battery Life", "General")
+
+private val context get() = ApplicationProvider.getApplicationContext<Context>()
+
+/** The database's rows as (category, tip), once the creation callback has filled it. */
+private fun rows(): List<Pair<String, String>> {
+    val db = AppDatabase.getDatabase(context).openHelper.readableDatabase
+    val deadline = System.nanoTime() + 5_000_000_000L
+    while (true) {
+        val rows = db.query("SELECT category, tip FROM battery_tips").use { cursor ->
+            generateSequence { if (cursor.moveToNext()) cursor.getString(0) to cursor.getString(1) else null }.toList()
+        }
+        if (rows.size >= 30 || System.nanoTime() > deadline) return rows
+        Thread.sleep(20)
+    }
+}
+
+/**
+ * Every test starts from a fresh install: the database instance is static and would outlive
+ * Robolectric's per-test app files.
+ */
+private fun forgetDatabase() {
+    AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+}
+
+@RunWith(AndroidJUnit4::class)
+class TipsTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    @Before
+    fun freshInstall() = forgetDatabase()
+
+    /** Nodes in a page rather than the tab row (which holds "Charging" too) */
+    private val inPage = hasAnyAncestor(hasScrollToIndexAction())
+
+    private fun shownCategories() =
+        categories.filter { rule.onAllNodes(hasText(it) and inPage).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun showsOneTipPerCategoryThatOpensOnTap() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText("Tips").performScrollTo().performClick()
+            rule.waitUntil(5000) { rule.onAllNodesWithText("Tap to read").fetchSemanticsNodes().size == 6 }
+            assertEquals(categories.toSet(), shownCategories().toSet())
+
+            val chargingTips = rows().filter { it.first == "Charging" }.map { it.second }
+            rule.onNode(hasText("Charging") and inPage).performClick()
+            rule.onAllNodesWithText("Tap to read").assertCountEquals(5)
+            assertEquals(1, chargingTips.count { rule.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() })
+            rule.onNode(hasText("Charging") and inPage).performClick()
+            rule.onAllNodesWithText("Tap to read").assertCountEquals(6)
+
+            rule.onNodeWithText("Show other tips").performScrollTo().performClick()
+            rule.waitUntil(5000) { rule.onAllNodesWithText("Tap to read").fetchSemanticsNodes().size == 6 }
+            assertEquals(categories.toSet(), shownCategories().toSet())
+        }
+    }
+}
+
+/** The tips table through AppDatabase.getDatabase, as MainActivity opens it. */
+@RunWith(AndroidJUnit4::class)
+class TipsDatabaseTest {
+    @Before
+    fun freshInstall() = forgetDatabase()
+
+    @Test
+    fun fillsThirtyTipsOnceAndPicksOnePerCategory() {
+        val tips = rows()
+        assertEquals(30, tips.size)
+        assertEquals(categories.associateWith { 5 }, tips.groupingBy { it.first }.eachCount())
+
+        val pick = runBlocking { AppDatabase.getDatabase(context).batteryTipDao().getRandomTipsPerCategory().first() }
+        assertEquals(categories.toSet(), pick.map { it.category }.toSet())
+        assertEquals(6, pick.size)
+        assertTrue(pick.all { (it.category to it.tip) in tips })
+
+        // Opened again, the existing database is not filled a second time
+        AppDatabase.getDatabase(context).close()
+        forgetDatabase()
+        assertEquals(30, rows().size)
+    }
+}
