@@ -24,6 +24,7 @@ private const val CPU_REFERENCE_ROOTS_PER_MS = 100_000.0
 /** Frames a second that score 100 in the GPU phase. */
 private const val GPU_REFERENCE_FPS = 60.0
 
+/** Keeps the CPU phase's sums, so the compiler cannot drop the work. */
 @Volatile
 private var cpuSink = 0.0
 
@@ -54,23 +55,26 @@ suspend fun measureBenchmarkSecond(phase: Int, context: Context): Double = when 
         while (withFrameNanos { it } - start < 1_000_000_000L) frames++
         frames.toDouble()
     }
-    else -> {
-        val current = abs(batteryManager(context).getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW))
-        val sample = if (phase == 2) {
-            val battery = context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
-            val volts = (battery?.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0) ?: 0) / 1000.0
-            volts * current / 1000.0
-        } else {
-            val capacity = batteryCapacity(context)
-            if (capacity > 0) current / capacity * 100 else 0.0
-        }
+    2 -> {
+        val battery = context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+        val volts = (battery?.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0) ?: 0) / 1000.0
+        val watts = volts * currentNow(context) / 1000.0
         delay(1000)
-        sample
+        watts
+    }
+    else -> {
+        val capacity = batteryCapacity(context)
+        val percentPerHour = if (capacity > 0) currentNow(context) / capacity * 100 else 0.0
+        delay(1000)
+        percentPerHour
     }
 }
 
-private fun batteryManager(context: Context) =
-    context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
+/** The battery's current in mA, whichever way it flows. */
+private fun currentNow(context: Context): Int {
+    val batteryManager = context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
+    return abs(batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW))
+}
 
 /** The battery's design capacity in mAh from the hidden PowerProfile class, or 0 if unknown. */
 private fun batteryCapacity(context: Context): Double = try {

@@ -188,6 +188,7 @@ fun MainScreen(
     val pagerState = rememberPagerState(pageCount = { mainTabs.size })
     val scope = rememberCoroutineScope()
     val lifecycleOwner = LocalLifecycleOwner.current
+    // The page that last settled: its view model is the active one
     val selectedTab = remember { mutableStateOf<Int?>(null) }
     // Set while the user is in the usage-access settings, so that coming back reloads usage
     val showSettings = remember { mutableStateOf<Boolean?>(false) }
@@ -340,9 +341,9 @@ fun observeLifecycle(
     val observer = LifecycleEventObserver { _, event ->
         when (event) {
             Lifecycle.Event.ON_RESUME -> {
-                selectedTab.value = pagerState.currentPage
+                // The page that last settled, or the pager's own before any has
                 activatePage(
-                    pagerState.currentPage, overviewViewModel, chargingViewModel,
+                    selectedTab.value ?: pagerState.currentPage, overviewViewModel, chargingViewModel,
                     analysisViewModel, usageViewModel, context
                 )
                 if (showSettings.value == true) {
@@ -350,6 +351,7 @@ fun observeLifecycle(
                     usageViewModel.getUsageData(context)
                 }
             }
+            // No page is shown while paused: every view model stops
             Lifecycle.Event.ON_PAUSE -> activatePage(
                 -1, overviewViewModel, chargingViewModel, analysisViewModel, usageViewModel, context
             )
