@@ -152,8 +152,6 @@ private val mainTabs = listOf(
     "Tips" to R.drawable.tips_24dp,
 )
 
-private const val USAGE_PAGE = 3
-
 /** The benchmark's four phases, run in this order; each lasts a quarter of BENCHMARK_SECONDS. */
 private val benchmarkPhases = listOf("CPU performance", "GPU rendering", "Screen power", "Battery drain")
 
@@ -226,24 +224,26 @@ fun MainScreen(
     LaunchedEffect(isRunning.value) {
         if (!isRunning.value) return@LaunchedEffect
         val phaseSeconds = BENCHMARK_SECONDS / benchmarkPhases.size
-        val samples = benchmarkPhases.map { mutableListOf<Double>() }
         timeLeft.value = BENCHMARK_SECONDS
         progress.value = 1.0f
         completedTasks.value = emptySet()
         for (phase in benchmarkPhases.indices) {
             currentTask.value = phase
             statusText.value = benchmarkPhases[phase]
-            repeat(phaseSeconds) {
-                samples[phase] += measureBenchmarkSecond(phase, activity)
-                timeLeft.value -= 1
-                progress.value = timeLeft.value / BENCHMARK_SECONDS.toFloat()
+            val samples = List(phaseSeconds) {
+                measureBenchmarkSecond(phase, activity).also {
+                    timeLeft.value -= 1
+                    progress.value = timeLeft.value / BENCHMARK_SECONDS.toFloat()
+                }
+            }
+            when (phase) {
+                0 -> cpuScore.value = cpuScoreOf(samples.average())
+                1 -> gpuScore.value = gpuScoreOf(samples.average())
+                2 -> screenPower.value = samples.average()
+                else -> batteryDrainRate.value = samples.average()
             }
             completedTasks.value += phase
         }
-        cpuScore.value = cpuScoreOf(samples[0].average())
-        gpuScore.value = gpuScoreOf(samples[1].average())
-        screenPower.value = samples[2].average()
-        batteryDrainRate.value = samples[3].average()
         overallScore.value = combineBenchmarkScores(
             cpuScore.value, gpuScore.value, screenPower.value, batteryDrainRate.value
         )
@@ -281,7 +281,7 @@ fun MainScreen(
                     0 -> OverviewPage(overviewViewModel, colors, isDarkTheme)
                     1 -> ChargingPage(chargingViewModel, isDarkTheme)
                     2 -> AnalysisPage(analysisViewModel, colors)
-                    USAGE_PAGE -> UsagePage(usageViewModel, overviewViewModel, colors, isDarkTheme, showSettings)
+                    3 -> UsagePage(usageViewModel, overviewViewModel, colors, isDarkTheme, showSettings)
                     4 -> LazyColumn(Modifier.fillMaxSize()) {
                         item {
                             BenchmarkTabItemContent(
@@ -312,12 +312,12 @@ private fun activatePage(
     overviewViewModel.setActiveTab(page == 0)
     chargingViewModel.setActiveTab(page == 1)
     analysisViewModel.setActiveTab(page == 2)
-    usageViewModel.setActiveTab(page == USAGE_PAGE)
+    usageViewModel.setActiveTab(page == 3)
     when (page) {
         0 -> overviewViewModel.getOverviewBatteryData(context)
         1 -> chargingViewModel.getChargingData(context)
         2 -> analysisViewModel.getBatteryAnalysisData(context)
-        USAGE_PAGE -> usageViewModel.getUsageData(context)
+        3 -> usageViewModel.getUsageData(context)
     }
 }
 
