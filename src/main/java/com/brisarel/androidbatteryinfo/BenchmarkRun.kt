@@ -73,7 +73,7 @@ suspend fun measureBenchmarkSecond(phase: Int, context: Context): Double = when 
 /** The battery's current in mA, whichever way it flows. */
 private fun currentNow(context: Context): Int {
     val batteryManager = context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
-    return abs(batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW))
+    return abs(batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW) / 1000) // µA to mA
 }
 
 /** The battery's design capacity in mAh from the hidden PowerProfile class, or 0 if unknown. */

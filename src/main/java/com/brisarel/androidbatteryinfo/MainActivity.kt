@@ -103,10 +103,10 @@ class MainActivity : ComponentActivity() {
     private val usageViewModel: UsageViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // Installed before setContent so the splash screen can hand over to the first Compose
-        // frame.
+        // Installed before super.onCreate, as the splash screen asks, so it can hand over to the
+        // first Compose frame.
         installSplashScreen()
+        super.onCreate(savedInstanceState)
         val database = AppDatabase.getDatabase(this)
         // Unlike the others, this view model is built by hand on every onCreate, so it is
         // recreated on rotation rather than retained by the activity's view model store.

@@ -15,7 +15,10 @@ import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
-/** Robolectric as the device's battery: the sticky ACTION_BATTERY_CHANGED and the current now. */
+/**
+ * Robolectric as the device's battery: the sticky ACTION_BATTERY_CHANGED and the current now,
+ * [current] in mA, which BatteryManager reports in µA.
+ */
 fun setBattery(
     level: Int? = 45,
     scale: Int = 50,
@@ -40,7 +43,7 @@ fun setBattery(
     @Suppress("DEPRECATION")
     context.sendStickyBroadcast(intent)
     shadowOf(context.getSystemService(BatteryManager::class.java))
-        .setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, current)
+        .setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, current * 1000)
 }
 
 /** Lets [ms] of time pass on the main looper (the view models' polls) and the compose clock. */

@@ -63,22 +63,24 @@ class TipsTest {
         categories.filter { rule.onAllNodes(hasText(it) and inPage).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
-    fun showsOneTipPerCategoryThatOpensOnTap() {
+    fun showsThreeTipsOfThreeCategoriesThatOpenOnTap() {
         ActivityScenario.launch(MainActivity::class.java).use {
             rule.onNodeWithText("Tips").performScrollTo().performClick()
-            rule.waitUntil(5000) { rule.onAllNodesWithText("Tap to read").fetchSemanticsNodes().size == 6 }
-            assertEquals(categories.toSet(), shownCategories().toSet())
+            rule.waitUntil(5000) { rule.onAllNodesWithText("Tap to read").fetchSemanticsNodes().size == 3 }
+            val shown = shownCategories()
+            assertEquals(3, shown.size)
 
-            val chargingTips = rows().filter { it.first == "Charging" }.map { it.second }
-            rule.onNode(hasText("Charging") and inPage).performClick()
-            rule.onAllNodesWithText("Tap to read").assertCountEquals(5)
-            assertEquals(1, chargingTips.count { rule.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() })
-            rule.onNode(hasText("Charging") and inPage).performClick()
-            rule.onAllNodesWithText("Tap to read").assertCountEquals(6)
+            val category = shown.first()
+            val categoryTips = rows().filter { it.first == category }.map { it.second }
+            rule.onNode(hasText(category) and inPage).performClick()
+            rule.onAllNodesWithText("Tap to read").assertCountEquals(2)
+            assertEquals(1, categoryTips.count { rule.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() })
+            rule.onNode(hasText(category) and inPage).performClick()
+            rule.onAllNodesWithText("Tap to read").assertCountEquals(3)
 
             rule.onNodeWithText("Show other tips").performScrollTo().performClick()
-            rule.waitUntil(5000) { rule.onAllNodesWithText("Tap to read").fetchSemanticsNodes().size == 6 }
-            assertEquals(categories.toSet(), shownCategories().toSet())
+            rule.waitUntil(5000) { rule.onAllNodesWithText("Tap to read").fetchSemanticsNodes().size == 3 }
+            assertEquals(3, shownCategories().size)
         }
     }
 }
@@ -90,14 +92,14 @@ class TipsDatabaseTest {
     fun freshInstall() = forgetDatabase()
 
     @Test
-    fun fillsThirtyTipsOnceAndPicksOnePerCategory() {
+    fun fillsThirtyTipsOnceAndPicksThreeOfDifferentCategories() {
         val tips = rows()
         assertEquals(30, tips.size)
         assertEquals(categories.associateWith { 5 }, tips.groupingBy { it.first }.eachCount())
 
         val pick = runBlocking { AppDatabase.getDatabase(context).batteryTipDao().getRandomTipsPerCategory().first() }
-        assertEquals(categories.toSet(), pick.map { it.category }.toSet())
-        assertEquals(6, pick.size)
+        assertEquals(3, pick.size)
+        assertEquals(3, pick.map { it.category }.toSet().size)
         assertTrue(pick.all { (it.category to it.tip) in tips })
 
         // Opened again, the existing database is not filled a second time

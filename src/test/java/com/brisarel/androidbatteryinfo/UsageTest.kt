@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.brisarel.androidbatteryinfo.dataclass.UsageData
 import com.brisarel.androidbatteryinfo.viewmodel.UsageViewModel
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -45,12 +46,16 @@ private fun install(packageName: String, label: String, foregroundMs: Long? = nu
         applicationInfo = app
     })
     shadowOf(context.packageManager).setApplicationIcon(packageName, ColorDrawable(AndroidColor.CYAN))
-    if (foregroundMs == null) return
-    val now = System.currentTimeMillis()
+    foregroundMs?.let { addUse(packageName, it) }
+}
+
+/** A daily usage bucket of [packageName] with [foregroundMs] of use, ending [agoMs] before now. */
+private fun addUse(packageName: String, foregroundMs: Long, agoMs: Long = 0) {
+    val end = System.currentTimeMillis() - agoMs
     shadowOf(context.getSystemService(UsageStatsManager::class.java)).addUsageStats(
         UsageStatsManager.INTERVAL_DAILY,
-        UsageStatsBuilder.newBuilder().setPackageName(packageName).setFirstTimeStamp(now - 3_600_000)
-            .setLastTimeStamp(now).setLastTimeUsed(now - 60_000).setTotalTimeInForeground(foregroundMs).build()
+        UsageStatsBuilder.newBuilder().setPackageName(packageName).setFirstTimeStamp(end - 3_600_000)
+            .setLastTimeStamp(end).setLastTimeUsed(end - 60_000).setTotalTimeInForeground(foregroundMs).build()
     )
 }
 
@@ -109,12 +114,7 @@ class UsageTest {
 /** UsageViewModel's rules, through a load as the Usage page starts it. */
 @RunWith(AndroidJUnit4::class)
 class UsageViewModelTest {
-    @Test
-    fun formatsAndSortsNonSystemApps() {
-        install("com.example.short", "Short", 45 * 60_000L)
-        install("com.example.long", "Long", 2 * 3_600_000L + 5 * 60_000L)
-        install("com.example.core", "Core", 9 * 3_600_000L, system = true)
-        install("com.example.idle", "Idle")
+    private fun load(): List<UsageData> {
         val viewModel = UsageViewModel()
         viewModel.getUsageData(context)
         val deadline = System.nanoTime() + 5_000_000_000L
@@ -122,10 +122,31 @@ class UsageViewModelTest {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        val rows = viewModel.usageStats.value
+        return viewModel.usageStats.value
+    }
+
+    @Test
+    fun formatsAndSortsNonSystemApps() {
+        install("com.example.short", "Short", 45 * 60_000L)
+        install("com.example.long", "Long", 2 * 3_600_000L + 5 * 60_000L)
+        install("com.example.core", "Core", 9 * 3_600_000L, system = true)
+        install("com.example.idle", "Idle")
+        val rows = load()
         assertEquals(listOf("Long", "Short"), rows.take(2).map { it.appName })
         assertEquals(listOf("2 h, 5 min", "45 min"), rows.take(2).map { it.usageTimeFormatted })
         assertTrue(rows.none { it.appName == "Core" })
         assertEquals("Idle" to "Not used recently", rows.last().let { it.appName to it.lastTimeUsed })
+    }
+
+    @Test
+    fun addsUpTheDailyBucketsOfTheLastDay() {
+        install("com.example.long", "Long", 2 * 3_600_000L + 5 * 60_000L)
+        install("com.example.split", "Split", 30 * 60_000L)
+        // Yesterday's bucket of the same app, still inside the last 24 hours
+        addUse("com.example.split", 100 * 60_000L, agoMs = 20 * 3_600_000L)
+        val rows = load()
+        assertEquals(listOf("Split" to "2 h, 10 min", "Long" to "2 h, 5 min"), rows.take(2).map { it.appName to it.usageTimeFormatted })
+        val lastUsed = SimpleDateFormat("dd MMM, HH:mm", Locale.US).format(Date(System.currentTimeMillis() - 60_000))
+        assertEquals(lastUsed, rows.first().lastTimeUsed)
     }
 }

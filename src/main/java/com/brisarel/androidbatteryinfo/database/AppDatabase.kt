@@ -26,12 +26,13 @@ abstract class AppDatabase : RoomDatabase() {
          */
         fun getDatabase(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     "battery_tips_database"
                 )
-                    .addCallback(RoomDatabaseCallback(context)) // Pre-populate on creation
+                    .addCallback(RoomDatabaseCallback(context.applicationContext)) // Pre-populate on creation
                     .build()
                 INSTANCE = instance
                 instance

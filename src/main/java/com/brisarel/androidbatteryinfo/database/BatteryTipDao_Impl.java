@@ -29,9 +29,9 @@ public final class BatteryTipDao_Impl implements BatteryTipDao {
         this.__insertionAdapterOfBatteryTip = new EntityInsertionAdapter<BatteryTip>(__db) {
             @Override // androidx.room.EntityInsertionAdapter
             protected String createQuery() {
-                // nullif(?, 0) turns an id of 0 into NULL so AUTOINCREMENT assigns a new id. Any
-                // nonzero id replaces the row that already has that id.
-                return "INSERT OR REPLACE INTO `battery_tips` (`id`,`category`,`tip`) VALUES (nullif(?, 0),?,?)";
+                // nullif(?, 0) turns an id of 0 into NULL so AUTOINCREMENT assigns a new id. A
+                // nonzero id that is already in the table is skipped, as the DAO declares.
+                return "INSERT OR IGNORE INTO `battery_tips` (`id`,`category`,`tip`) VALUES (nullif(?, 0),?,?)";
             }
 
             @Override // androidx.room.EntityInsertionAdapter
@@ -65,10 +65,9 @@ public final class BatteryTipDao_Impl implements BatteryTipDao {
 
     @Override // com.brisarel.androidbatteryinfo.database.BatteryTipDao
     public Flow<List<BatteryTip>> getRandomTipsPerCategory() {
-        // The inner ORDER BY RANDOM() shuffles the rows, then GROUP BY category keeps one row per
-        // category. The result is at most 6 rows, one for each listed category present. Rows with
-        // any other category are never returned.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("\n    SELECT * FROM (\n  SELECT *\n  FROM battery_tips\n  WHERE category IN (\n    'Battery Health',\n    'Charging',\n    'Temperature',\n    'Power Saving',\n    'Battery Life',\n    'General'\n  )\n  ORDER BY RANDOM()\n)\nGROUP BY category\nLIMIT 6\n", 0);
+        // The inner query keeps one id per category, then picks up to 3 categories at random, so
+        // the result has at most three tips, each from a different category.
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("\n        SELECT * FROM battery_tips \n        WHERE id IN (\n            SELECT id FROM battery_tips \n            GROUP BY category \n            ORDER BY RANDOM() \n            LIMIT 3\n        )\n    ", 0);
         // The flow re-runs the query whenever battery_tips is invalidated, for example after
         // insertTips. Each emission is a fresh random pick.
         return CoroutinesRoom.createFlow(this.__db, false, new String[]{"battery_tips"}, new Callable<List<BatteryTip>>() {

@@ -162,7 +162,7 @@ class AnalysisViewModel : ViewModel() {
         // If context is null the cast throws, and the catch returns 0, which estimateBatteryLife
         // treats as "Calculating...".
         val pm = context?.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
-        pm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)
+        pm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW) / 1000 // µA to mA
     } catch (e: Exception) {
         Log.e(TAG, "Failed to get battery current: ${e.message}")
         0

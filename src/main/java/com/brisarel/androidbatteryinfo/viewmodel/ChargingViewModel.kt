@@ -87,7 +87,7 @@ class ChargingViewModel : ViewModel() {
         return try {
             val batteryManager =
                 context?.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
-            batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)
+            batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW) / 1000 // µA to mA
         } catch (e: Exception) {
             Log.e(TAG, "Failed to get battery current: ${e.message}")
             0

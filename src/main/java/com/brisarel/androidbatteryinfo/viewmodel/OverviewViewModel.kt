@@ -182,7 +182,7 @@ class OverviewViewModel : ViewModel() {
             val batteryManager = context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
             // The sign of this value decides whether calculateBatteryTime treats the device as
             // charging or discharging.
-            batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)
+            batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW) / 1000 // µA to mA
         } catch (e: Exception) {
             Log.e(TAG, "Failed to get battery current: ${e.message}")
             0

@@ -77,8 +77,10 @@ class UsageViewModel : ViewModel() {
             currentTime
         )
 
-        // If the query returns several entries for one package, only the last is kept.
-        val usageStatsMap = usageStats.associateBy { it.packageName }
+        // The window spans two daily buckets, so a package's entries are merged: the foreground
+        // times are summed and the latest use is kept.
+        val usageStatsMap = usageStats.groupBy { it.packageName }
+            .mapValues { (_, stats) -> stats.reduce { merged, next -> merged.apply { add(next) } } }
 
         val packages = packageManager.getInstalledApplications(0)
 
