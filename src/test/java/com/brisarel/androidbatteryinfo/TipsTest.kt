@@ -1,6 +1,10 @@
 package com.brisarel.androidbatteryinfo
 
 import android.content.Context
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -16,12 +20,14 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.brisarel.androidbatteryinfo.database.AppDatabase
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.util.concurrent.atomic.AtomicInteger
 
 private val categories = listOf("Battery Health", "Charging", "Temperature", "Power Saving", "Battery Life", "General")
 
@@ -48,39 +54,67 @@ private fun forgetDatabase() {
     AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
 }
 
+/** Room's query and transaction executor (ArchTaskExecutor's IO pool), counting the tasks not yet done. */
+private object RoomTasks : DefaultTaskExecutor() {
+    val running = AtomicInteger()
+
+    override fun executeOnDiskIO(runnable: Runnable) {
+        running.incrementAndGet()
+        super.executeOnDiskIO { try { runnable.run() } finally { running.decrementAndGet() } }
+    }
+}
+
 @RunWith(AndroidJUnit4::class)
 class TipsTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
     @Before
-    fun freshInstall() = forgetDatabase()
+    fun freshInstall() {
+        forgetDatabase()
+        ArchTaskExecutor.getInstance().setDelegate(RoomTasks)
+    }
+
+    @After
+    fun restoreExecutor() = ArchTaskExecutor.getInstance().setDelegate(null)
 
     /** Nodes in a page rather than the tab row (which holds "Charging" too) */
     private val inPage = hasAnyAncestor(hasScrollToIndexAction())
 
+    /** The cards' categories, read in one pass so that they all come from the same pick */
     private fun shownCategories() =
-        categories.filter { rule.onAllNodes(hasText(it) and inPage).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(inPage and categories.map { hasText(it) }.reduce(SemanticsMatcher::or)).fetchSemanticsNodes()
+            .map { it.config[SemanticsProperties.Text].first().text }
+
+    private fun assertThreeCategories(shown: List<String>) {
+        assertEquals(3, shown.size)
+        assertEquals(3, shown.toSet().size)
+    }
 
     @Test
     fun showsThreeTipsOfThreeCategoriesThatOpenOnTap() {
+        // Filled before the page opens, so its first pick is not followed by one for the fill
+        val tips = rows()
         ActivityScenario.launch(MainActivity::class.java).use {
             rule.onNodeWithText("Tips").performScrollTo().performClick()
             rule.waitUntil(5000) { rule.onAllNodesWithText("Tap to read").fetchSemanticsNodes().size == 3 }
             val shown = shownCategories()
-            assertEquals(3, shown.size)
+            assertThreeCategories(shown)
 
             val category = shown.first()
-            val categoryTips = rows().filter { it.first == category }.map { it.second }
+            val categoryTips = tips.filter { it.first == category }.map { it.second }
             rule.onNode(hasText(category) and inPage).performClick()
             rule.onAllNodesWithText("Tap to read").assertCountEquals(2)
             assertEquals(1, categoryTips.count { rule.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() })
             rule.onNode(hasText(category) and inPage).performClick()
             rule.onAllNodesWithText("Tap to read").assertCountEquals(3)
 
+            // The old pick stays shown until the new one's query is done
             rule.onNodeWithText("Show other tips").performScrollTo().performClick()
-            rule.waitUntil(5000) { rule.onAllNodesWithText("Tap to read").fetchSemanticsNodes().size == 3 }
-            assertEquals(3, shownCategories().size)
+            rule.waitUntil(5000) { RoomTasks.running.get() == 0 }
+            rule.waitForIdle()
+            rule.onAllNodesWithText("Tap to read").assertCountEquals(3)
+            assertThreeCategories(shownCategories())
         }
     }
 }
