@@ -29,7 +29,7 @@ data class BatteryTypeData(
  * Adds one card row per entry of [batteryTypeList] to the overview's list. Colours are packed
  * Compose colours; [iconSize] is in dp.
  */
-fun buildLazyList11(
+fun buildBatteryTypeList(
     batteryTypeList: List<BatteryTypeData>,
     cardColor: Long,
     hintColor: Long,

@@ -207,7 +207,7 @@ fun MainScreen(
     val animatedProgress = animateFloatAsState(targetValue = progress.value, label = "benchmark")
 
     DisposableEffect(lifecycleOwner) {
-        MainActivityLambda2(
+        LifecycleObserverEffect(
             lifecycleOwner, overviewViewModel, chargingViewModel, analysisViewModel, usageViewModel,
             activity, pagerState, selectedTab, showSettings
         )(this) as DisposableEffectResult
@@ -436,7 +436,7 @@ private fun OverviewPage(viewModel: OverviewViewModel, colors: PageColors, isDar
             }
         }
         item(content = OtherBatteryDataTextItem(colors.hint))
-        MainActivityLambda11(
+        BatteryTypeListContent(
             batteryTypeList, colors.card.value.toLong(), colors.hint.value.toLong(), 28f,
             colors.value.value.toLong(), colors.iconTint.value.toLong()
         )(this)
@@ -536,7 +536,7 @@ private fun UsagePage(
                 }
             }
         }
-        MainActivityLambda6(
+        UsageListContent(
             colors.card.value.toLong(), percentage, capacity, isCharging, temperature,
             colors.hint.value.toLong(), voltage, colors.value.value.toLong(),
             colors.iconTint.value.toLong(), isDarkTheme, remainingTime,
@@ -550,7 +550,7 @@ private fun TipsPage(tipsViewModel: TipsViewModel, colors: PageColors) {
     val tips by tipsViewModel.tips.collectAsState()
     val expandedStates = remember { mutableStateMapOf<Int, Boolean>() }
     LazyColumn(Modifier.fillMaxSize().padding(horizontal = 8.dp)) {
-        MainActivityLambda18(
+        TipsListContent(
             tips, expandedStates, colors.card.value.toLong(), colors.hint.value.toLong(),
             colors.value.value.toLong(), tipsViewModel
         )(this)

@@ -16,7 +16,7 @@ import com.brisarel.androidbatteryinfo.viewmodel.UsageViewModel
  * Carries everything the lifecycle observer touches, including the pager and the selected-tab and
  * settings state, into a DisposableEffect body.
  */
-internal class MainActivityLambda2(
+internal class LifecycleObserverEffect(
     private val lifecycleOwner: LifecycleOwner,
     private val overviewViewModel: OverviewViewModel,
     private val chargingViewModel: ChargingViewModel,
@@ -31,7 +31,7 @@ internal class MainActivityLambda2(
      * The returned value comes from observeLifecycle and is the effect's disposal result, so
      * whatever cleanup it registers runs when the effect leaves composition or restarts.
      */
-    override fun invoke(`$this$DisposableEffect`: DisposableEffectScope): Any {
+    override fun invoke(effectScope: DisposableEffectScope): Any {
         return observeLifecycle(
             lifecycleOwner,
             overviewViewModel,
@@ -42,7 +42,7 @@ internal class MainActivityLambda2(
             pagerState,
             selectedTab,
             showSettings,
-            `$this$DisposableEffect`
+            effectScope
         )
     }
 }
