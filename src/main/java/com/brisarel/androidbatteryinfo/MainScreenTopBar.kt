@@ -9,7 +9,7 @@ import com.brisarel.androidbatteryinfo.viewmodel.ThemeViewModel
  */
 internal class MainScreenTopBar(
     private val themeViewModel: ThemeViewModel,
-    private val isDarkThemeDelegate: State<Boolean>
+    private val isDarkTheme: State<Boolean>
 ) {
     /**
      * Reads the theme state during composition, so the bar recomposes whenever the dark-theme
@@ -18,7 +18,7 @@ internal class MainScreenTopBar(
     @Composable
     operator fun invoke() {
         AppBarWithButtons(
-            isDarkThemeDelegate.value,
+            isDarkTheme.value,
             themeViewModel
         )
     }
