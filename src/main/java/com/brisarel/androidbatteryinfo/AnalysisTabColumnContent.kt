@@ -62,18 +62,18 @@ class AnalysisTabColumnContent(
         Spacer(Modifier.height(16.dp))
 
         // Battery state
-        val cardColors = androidx.compose.material3.CardDefaults.cardColors(
+        val cardColors = CardDefaults.cardColors(
             containerColor = if (data.batteryState == "Charging")
                 MaterialGreen
             else if (data.batteryState == "Discharging")
                 MaterialRed
             else Color.Gray
         )
-        androidx.compose.material3.Card(
+        Card(
             modifier = Modifier.wrapContentWidth(),
             shape = RoundedCornerShape(8.dp),
             colors = cardColors,
-            elevation = androidx.compose.material3.CardDefaults.cardElevation(
+            elevation = CardDefaults.cardElevation(
                 defaultElevation = 6.dp,
             )
         ) {
@@ -117,15 +117,12 @@ class AnalysisTabColumnContent(
                     value.toDouble() >= 800.0 -> MaterialOrange
                     else -> MaterialRed
                 }
-                val cardCloors = CardDefaults.cardColors(
-                    containerColor = cardColor
-                )
                 // The start padding keeps the value card from touching its label when a long label
                 // fills the row.
                 Card(
                     modifier = Modifier.padding(start = 6.dp),
-                    shape = androidx.compose.foundation.shape.RoundedCornerShape(8.dp),
-                    colors = cardCloors
+                    shape = RoundedCornerShape(8.dp),
+                    colors = CardDefaults.cardColors(containerColor = cardColor)
                 ){
                     ChargingValueCardContent(value)
                 }
@@ -165,13 +162,10 @@ class AnalysisTabColumnContent(
                     value.toDouble() < 1500.0 -> MaterialOrange
                     else -> MaterialRed
                 }
-                val cardCloors = CardDefaults.cardColors(
-                    containerColor = cardColor
-                )
                 Card(
                     modifier = Modifier.padding(start = 6.dp),
                     shape = RoundedCornerShape(8.dp),
-                    colors = cardCloors
+                    colors = CardDefaults.cardColors(containerColor = cardColor)
                 ){
                     DischargingValueCardContent(value)
                 }

@@ -115,7 +115,7 @@ class BenchmarkTabColumnContent(
 
                 Spacer(modifier = Modifier.height(16.dp))
                 // Rating based on overall score
-                val Rating: String = when {
+                val rating: String = when {
                     // The thresholds are checked from highest to lowest, so the first match wins.
                     // For example, a score of 72 is "good shape" and not "average". Reordering
                     // these lines would change every rating.
@@ -127,7 +127,7 @@ class BenchmarkTabColumnContent(
                 }
 
                 // Color each status
-                val RatingColor = when {
+                val ratingColor = when {
                     // The color bands are coarser than the rating bands. Both 70–84 and 85+ are
                     // green, and 30–49 shares red with anything below 30.
                     overallScore.value >= 70 -> MaterialGreen
@@ -136,8 +136,8 @@ class BenchmarkTabColumnContent(
                 }
                 // Rating Text
                 Text(
-                    text = Rating,
-                    color = RatingColor,
+                    text = rating,
+                    color = ratingColor,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.ExtraBold,
                     textAlign = TextAlign.Center,
